@@ -87,7 +87,7 @@ public class GROnlyNotificationReceiveHandler extends OnlyNotificationReceiveHan
         alertIntent.putExtra("showDialog", false);
         alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        final PendingIntent pIntent = PendingIntent.getActivity(context, 0, alertIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        final PendingIntent pIntent = PendingIntent.getActivity(context, 0, alertIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
         final Notification notification;
         final NotificationCompat.Builder notificationBuilder;

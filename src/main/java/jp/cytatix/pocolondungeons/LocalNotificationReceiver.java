@@ -8,8 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import support.LongTextStyle;
-import support.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows a local notification built from the intent's "notification_id" and "message" extras, with
@@ -45,21 +44,21 @@ public class LocalNotificationReceiver extends android.content.BroadcastReceiver
 
         String title = MainActivity.getApplicationName(context);
         // 通知の表示 --- ここから ---
-        NotificationBuilder builder = new NotificationBuilder(context, channelID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID);
         // The small icon comes from a fixed id in AppResources, which must match the packaged
         // resources.
-        builder.notification.icon = AppResources.drawable.status_bar_icon;
-        builder.contentTitle = NotificationBuilder.prepareText(title);
-        LongTextStyle bigTextStyle = new LongTextStyle();
-        bigTextStyle.text = NotificationBuilder.prepareText(message);
+        builder.setSmallIcon(AppResources.drawable.status_bar_icon);
+        builder.setContentTitle(title);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
-        builder.contentText = NotificationBuilder.prepareText(message);
-        builder.notification.tickerText = NotificationBuilder.prepareText(message);
+        builder.setContentText(message);
+        builder.setTicker(message);
         builder.setAutoCancel(true);
         // These defaults take effect only where the platform still applies per-notification
         // defaults, not per-channel settings.
         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         // --- ここまで ---
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);

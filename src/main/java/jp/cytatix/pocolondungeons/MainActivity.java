@@ -36,13 +36,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.m;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.Observer;
 
-import c0.g_2;
+import Y.g_2;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.common.ConnectionResult;
@@ -77,7 +76,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
 
-public class MainActivity extends Cocos2dxActivity implements s_2 {
+public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
 
     private static final String TAG = "MainActivity";
     private static MainActivity sActivity = null;
@@ -284,7 +283,7 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
         // Any failure while building the content URI or starting the share is reported as
         // unsupported image sharing.
         try {
-            Uri imageUri = FileProvider.b(getAppContext(), path);
+            Uri imageUri = FileProvider.getUriForFile(getAppContext(), BuildConfig.APPLICATION_ID + ".fileprovider", path);
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sActivity.startActivity(shareIntent);
@@ -379,9 +378,9 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
     private static BillingClientLifecycle m_billingClientLifecycle;
     private static String m_referralCampaignUrl;
 
-    private u_2 m_lifecycleRegistry;
+    private LifecycleRegistry m_lifecycleRegistry;
     @Override
-    public n_2 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return m_lifecycleRegistry;
     }
 
@@ -551,19 +550,17 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
         sActivity = this;
         webViewHelper = new GRWebViewHelper();
 
-        m_lifecycleRegistry = new u_2(this);
-        m_lifecycleRegistry.d("markState");
-        m_lifecycleRegistry.d("setCurrentState");
-        m_lifecycleRegistry.f(m.CREATED);
+        m_lifecycleRegistry = new LifecycleRegistry(this);
+        m_lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         // Registering the billing lifecycle as an observer ties it to this activity's lifecycle
         // states, which are set in onCreate, onStart and onResume.
         m_billingClientLifecycle = BillingClientLifecycle.getInstance(getApplication());
         // LifeCycle登録
-        getLifecycle().a(m_billingClientLifecycle);
+        getLifecycle().addObserver(m_billingClientLifecycle);
         m_store = new GRStoreKit();
 
         // 購入のステータスが変化した
-        m_billingClientLifecycle.purchaseUpdateEvent.observe(this, new B_2<List<Purchase>>() {
+        m_billingClientLifecycle.purchaseUpdateEvent.observe(this, new Observer<List<Purchase>>() {
             @Override
             public void onChanged(List<Purchase> purchases) {
                 // When m_store is missing the update is not processed, and native code gets result
@@ -578,7 +575,7 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
         });
 
         // 購入開始命令のイベント発生
-        m_billingClientLifecycle.buyEvent.observe(this, new B_2<g_2>() {
+        m_billingClientLifecycle.buyEvent.observe(this, new Observer<g_2>() {
             @Override
             public void onChanged(g_2 params) {
                 if (params == null) {
@@ -746,9 +743,7 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
     public void onStart() {
         Log.d(TAG, "ActivityIn onStart.");
         super.onStart();
-        m_lifecycleRegistry.d("markState");
-        m_lifecycleRegistry.d("setCurrentState");
-        m_lifecycleRegistry.f(m.STARTED);
+        m_lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         signInHelper.onStart();
     }
 
@@ -765,9 +760,7 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
         Log.d(TAG, "ActivityIn onResume.");
         super.onResume();
         // LifeCycleステータス変更
-        m_lifecycleRegistry.d("markState");
-        m_lifecycleRegistry.d("setCurrentState");
-        m_lifecycleRegistry.f(m.STARTED);
+        m_lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         checkPlayServices();
 
         // インテント処理
@@ -836,6 +829,7 @@ public class MainActivity extends Cocos2dxActivity implements s_2 {
     @Override
     public void onDestroy() {
         Log.d(TAG, "ActivityIn onDestroy.");
+        m_lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 
