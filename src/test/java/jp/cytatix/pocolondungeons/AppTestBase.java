@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
+
 /** Starts MainActivity as the start does, with the stand-ins reset, and closes it after each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -41,5 +43,13 @@ public abstract class AppTestBase {
     protected static List<String> engine() {
         ShadowLooper.idleMainLooper();
         return NativeEngine.calls();
+    }
+
+    /** Idles until the engine has received the call, which may come from another thread. */
+    protected static void awaitEngine(String call) throws InterruptedException {
+        for (int i = 0; i < 500 && !engine().contains(call); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(call, engine().contains(call));
     }
 }
