@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +48,14 @@ public class PurchaseTest extends AppTestBase {
         MainActivity.consumeProduct("A", token);
         assertTrue(engine().contains("GRStoreKit.consumeResult(8)"));
 
-        // A new screen observing the same billing events does not get the old purchase again.
+        // Destroyed, the client is closed: the query answers at once, without asking the store.
         controller.pause().stop().destroy();
+        int before = NativeEngine.calls().size();
+        MainActivity.resumeUnfinishedPurchase();
+        assertEquals(List.of("MainActivity.getClientProductIdList()", "GRStoreKit.checkUnfinishedPurchaseResult(0)"),
+                NativeEngine.calls().subList(before, NativeEngine.calls().size()));
+
+        // A new screen observing the same billing events does not get the old purchase again.
         start("");
         assertEquals(1, Collections.frequency(engine(), "GRStoreKit.storeResult(0)"));
     }
