@@ -4,7 +4,6 @@ import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
-
 import java.util.concurrent.Callable;
 
 /** Stand-in for Play Billing's in-app purchases query, run on the client's executor. */

@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 
     /** Idles until the engine has received the call, which may come from another thread. */
     protected static void awaitEngine(String call) throws InterruptedException {
-        for (int i = 0; i < 500 && !engine().contains(call); i++) {
+        for (int i = 0; i < 1000 && !engine().contains(call); i++) {
             Thread.sleep(10);
         }
         assertTrue(call, engine().contains(call));

@@ -2,13 +2,6 @@ package com.google.android.gms.common.api;
 
 /** Stand-in for a Google Play services API's key, as handed to {@link GoogleApiClient.Builder#addApi}. */
 public final class Api<O> {
-    private final String name;
-
     public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }
