@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,10 +133,19 @@ public class SocketTest extends AppTestBase {
         client.disconnect();
         awaitEngine("MainActivity.SocketIOonClose()");
 
-        MainActivity.SocketIOConnect("localhost", String.valueOf(port), "/");
-        for (int i = 0; i < 500 && clients.size() < 2; i++) {
+        // The engine reconnects on the GL thread, so after the close queued there with onClose.
+        CountDownLatch reconnected = new CountDownLatch(1);
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+            MainActivity.SocketIOConnect("localhost", String.valueOf(port), "/");
+            reconnected.countDown();
+        });
+        reconnected.await();
+        // The engine closes the new socket only after it has heard that it is connected.
+        String connected = "MainActivity.SocketIOonConnect()";
+        for (int i = 0; i < 1000 && Collections.frequency(engine(), connected) < 2; i++) {
             Thread.sleep(10);
         }
+        assertEquals(2, Collections.frequency(engine(), connected));
         received.clear();
         MainActivity.SocketIOClose();
         await(received, "disconnected");
