@@ -134,12 +134,7 @@ public class SocketTest extends AppTestBase {
         awaitEngine("MainActivity.SocketIOonClose()");
 
         // The engine reconnects on the GL thread, so after the close queued there with onClose.
-        CountDownLatch reconnected = new CountDownLatch(1);
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
-            MainActivity.SocketIOConnect("localhost", String.valueOf(port), "/");
-            reconnected.countDown();
-        });
-        reconnected.await();
+        onGLThread(() -> MainActivity.SocketIOConnect("localhost", String.valueOf(port), "/"));
         // The engine closes the new socket only after it has heard that it is connected.
         String connected = "MainActivity.SocketIOonConnect()";
         for (int i = 0; i < 1000 && Collections.frequency(engine(), connected) < 2; i++) {
@@ -174,9 +169,18 @@ public class SocketTest extends AppTestBase {
         }
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         engine();
-        CountDownLatch glThreadDone = new CountDownLatch(1);
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(glThreadDone::countDown);
-        glThreadDone.await();
+        // Waits until the GL thread has run what the receiver queued there.
+        onGLThread(() -> { });
+    }
+
+    /** Runs the call on the GL thread, as the engine does, once what was queued there before has run. */
+    private static void onGLThread(Runnable call) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+            call.run();
+            done.countDown();
+        });
+        done.await();
     }
 
     private static int reconnects() {
