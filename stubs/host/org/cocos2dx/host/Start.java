@@ -3,6 +3,8 @@ package org.cocos2dx.host;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 
 import jp.cytatix.pocolondungeons.MainActivity;
@@ -18,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,14 +65,33 @@ public class Start {
         return controller;
     }
 
+    /** Signs the package as an install on a device would: one certificate, made here with keytool. */
+    private static void sign() throws Exception {
+        File keys = File.createTempFile("start", ".p12");
+        keys.delete();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "start", "-keyalg", "RSA", "-dname", "CN=start", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).start().waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        keys.delete();
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] {new Signature(store.getCertificate("start").getEncoded())};
+    }
+
     @Test
-    public void run() {
+    public void run() throws Exception {
+        sign();
         ActivityController<MainActivity> controller = launch(System.getProperty("start.link", ""));
         MainActivity activity = controller.get();
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         NotificationChannel channel = notifications.getNotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID);
         System.out.println("MainActivity: " + activity.getLifecycle().getCurrentState() + ", notification channel: "
-                + (channel == null ? "none" : channel.getId() + " (" + channel.getName() + ")"));
+                + (channel == null ? "none" : channel.getId() + " (" + channel.getName() + ")")
+                + ", code: " + MainActivity.getCode());
         controller.pause().stop().destroy();
         System.out.println("MainActivity: " + activity.getLifecycle().getCurrentState());
     }
