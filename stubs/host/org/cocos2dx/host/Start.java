@@ -65,13 +65,21 @@ public class Start {
         return controller;
     }
 
+    /** Runs the JDK's keytool with these arguments; its output is not shown. */
+    public static void keytool(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = System.getProperty("java.home") + "/bin/keytool";
+        System.arraycopy(args, 0, command, 1, args.length);
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+    }
+
     /** Signs the package as an install on a device would: one certificate, made here with keytool. */
     private static void sign() throws Exception {
         File keys = File.createTempFile("start", ".p12");
         keys.delete();
-        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "start", "-keyalg", "RSA", "-dname", "CN=start", "-storetype", "PKCS12",
-                "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).start().waitFor());
+        keytool("-genkeypair", "-alias", "start", "-keyalg", "RSA", "-dname", "CN=start", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "secret");
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
             store.load(in, "secret".toCharArray());

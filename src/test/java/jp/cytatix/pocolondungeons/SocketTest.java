@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
+import org.cocos2dx.host.Start;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.NativeEngine;
 import org.junit.After;
@@ -53,13 +54,6 @@ public class SocketTest extends AppTestBase {
         }
     }
 
-    private static void keytool(String... args) throws Exception {
-        String[] command = new String[args.length + 1];
-        command[0] = System.getProperty("java.home") + "/bin/keytool";
-        System.arraycopy(args, 0, command, 1, args.length);
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
     private static String keys;
 
     /**
@@ -75,11 +69,11 @@ public class SocketTest extends AppTestBase {
         keys = new File(dir, "server.p12").getPath();
         String trust = new File(dir, "trust.p12").getPath();
         String cert = new File(dir, "server.crt").getPath();
-        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost",
+        Start.keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost",
                 "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
                 "-keystore", keys, "-storepass", "secret", "-keypass", "secret");
-        keytool("-exportcert", "-alias", "server", "-keystore", keys, "-storepass", "secret", "-file", cert);
-        keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert, "-storetype", "PKCS12",
+        Start.keytool("-exportcert", "-alias", "server", "-keystore", keys, "-storepass", "secret", "-file", cert);
+        Start.keytool("-importcert", "-noprompt", "-alias", "server", "-file", cert, "-storetype", "PKCS12",
                 "-keystore", trust, "-storepass", "secret");
         System.setProperty("javax.net.ssl.trustStore", trust);
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
