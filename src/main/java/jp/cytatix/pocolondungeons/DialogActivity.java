@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.WindowManager.LayoutParams;
 
 public class DialogActivity extends Activity {
-    private static boolean m_isAct = false;
+    private boolean m_isAct = false;
 
     /*
      * (非 Javadoc)
@@ -34,8 +34,8 @@ public class DialogActivity extends Activity {
 
             @Override
             public void run() {
-                // m_isAct is static and set before acting, so whichever of timeout, launch or
-                // close runs first wins and the others do nothing.
+                // m_isAct belongs to this dialog and is set before acting, so whichever of timeout,
+                // launch or close runs first wins and the others do nothing.
                 if(m_isAct == false) {
                     m_isAct = true;
                     try {

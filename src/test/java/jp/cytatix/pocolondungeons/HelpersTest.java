@@ -3,6 +3,8 @@ package jp.cytatix.pocolondungeons;
 import android.content.ClipboardManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -88,7 +91,7 @@ public class HelpersTest extends AppTestBase {
     }
 
     @Test
-    public void deviceInfo() throws InterruptedException {
+    public void deviceInfo() throws Exception {
         start("");
         assertEquals("AndroidMobile", GRDeviceInfo.generateDeviceType());
         assertTrue(GRDeviceInfo.generateDeviceHash("x").matches("[0-9a-f]{32}"));
@@ -102,6 +105,22 @@ public class HelpersTest extends AppTestBase {
         assertEquals("first-id", GRDeviceInfo.getMacAddress("mac"));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "second-id");
         assertEquals("first-id", GRDeviceInfo.getMacAddress("mac"));
+
+        WifiManager wifi = activity.getApplicationContext().getSystemService(WifiManager.class);
+        WifiInfo connection = wifi.getConnectionInfo();
+        shadowOf(connection).setInetAddress(InetAddress.getByName("192.168.1.5"));
+        assertEquals("192.168.1.5", GRDeviceInfo.getWifiAddress());
+
+        // No Android id and no MAC address: the engine's thread gets an answer, and Wi-Fi, on as the
+        // device starts, stays on.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        shadowOf(connection).setMacAddress("");
+        Thread engineThread = new Thread(() -> GRDeviceInfo.getMacAddress("no-mac"));
+        engineThread.setDaemon(true);
+        engineThread.start();
+        engineThread.join(5000);
+        assertFalse(engineThread.isAlive());
+        assertTrue(wifi.isWifiEnabled());
 
         String launchId = NativeEngine.calls().stream().filter(c -> c.startsWith("GRDeviceInfo.setDeviceAdID(")).findFirst().get();
         NativeEngine.reset();

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -47,10 +46,12 @@ public class ScreensTest {
             public void checkPermission(Permission permission) {
             }
         });
-        // Each test is a fresh process for the dialog's first-choice-wins flag.
-        ReflectionHelpers.setStaticField(DialogActivity.class, "m_isAct", false);
+        dialogActivity = openDialog();
+    }
+
+    private static DialogActivity openDialog() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("message", "Stamina full");
-        dialogActivity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
     }
 
     @After
@@ -87,6 +88,16 @@ public class ScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(exitedWithin(Duration.ofSeconds(14)));
         assertNull(shadowOf(dialogActivity).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterDialogInTheSameProcessStillActsAfterALaunch() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(exitedWithin(Duration.ofSeconds(1)));
+        DialogActivity later = openDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(exitedWithin(Duration.ZERO));
+        assertTrue(later.isFinishing());
     }
 
     @Test

@@ -186,12 +186,14 @@ public class GRDeviceInfo {
                 // WiFi オフの状態だと、Mac Addr が取れない
                 try
                 {
-                    // Switches Wi-Fi on and back off until a MAC address is read. It repeats with
-                    // no limit and leaves Wi-Fi disabled when it ends.
-                    while (null == macAddress || "".equals(macAddress)) {
+                    // Switches Wi-Fi on and back to how the user had it until a MAC address is
+                    // read, at most ten times; with none read, nothing is stored.
+                    boolean wifiEnabled = wifiMgr.isWifiEnabled();
+                    int tries = 0;
+                    while ((null == macAddress || "".equals(macAddress)) && tries++ < 10) {
                         wifiMgr.setWifiEnabled(true);
                         macAddress = wifiMgr.getConnectionInfo().getMacAddress();
-                        wifiMgr.setWifiEnabled(false);
+                        wifiMgr.setWifiEnabled(wifiEnabled);
                     }
                 }
                 catch (Exception ex)
@@ -217,7 +219,7 @@ public class GRDeviceInfo {
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         int wifiAddress = wifiInfo.getIpAddress();
-        return String.format("%02d.%02d.%02d.%02d", 
+        return String.format("%d.%d.%d.%d", 
                 wifiAddress & 0xff, 
                 wifiAddress >> 8 & 0xff, 
                 wifiAddress >> 16 & 0xff, 
