@@ -105,11 +105,12 @@ public class GRFileUtility {
     }
 
     public static void copyFile(File src, File dst) throws IOException {
-        // If opening dst throws, the input channel opened here is never closed.
+        // dst is opened inside the try, so the input channel is closed even if that fails.
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try
         {
+            outChannel = new FileOutputStream(dst).getChannel();
             // A single transferTo call copies from offset 0 for the source size.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }

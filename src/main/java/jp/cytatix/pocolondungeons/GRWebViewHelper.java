@@ -119,9 +119,10 @@ public class GRWebViewHelper {
 				webView.setVisibility(View.GONE);
 				LinearLayout pv = (LinearLayout)webView.getParent();
 				pv.removeView(webView);
+				((ViewGroup)pv.getParent()).removeView(pv);
 				
-				// destroy() comes after the view is detached from its parent layout; the empty
-				// LinearLayout stays in the content view.
+				// destroy() comes after the view is detached from its parent layout, and that
+				// layout from the content view.
 				webView.destroy();
 
                 // Focus goes back to the game surface so key and touch input reach the game again.

@@ -635,7 +635,7 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
             topView.setElevation(mMarginImageZOrder);
 
             Bitmap bottomBmp = BitmapFactory.decodeResource(res, R.drawable.bg_bottom_margin_image);
-            scale = (float)getGLSurfaceView().getLayoutParams().width / (float)topBmp.getWidth();
+            scale = (float)getGLSurfaceView().getLayoutParams().width / (float)bottomBmp.getWidth();
             ImageView bottomView = new ImageView(this);
             ViewGroup.LayoutParams bottomViewParam = new ViewGroup.LayoutParams((int)(bottomBmp.getWidth() * scale), (int)(bottomBmp.getHeight() * scale));
             // The image's top edge lines up with the GL view's bottom edge: translationY plus the
@@ -669,7 +669,7 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
             leftView.setElevation(mMarginImageZOrder);
 
             Bitmap rightBmp = BitmapFactory.decodeResource(res, R.drawable.bg_side_margin_image_right);
-            scale = (float)getGLSurfaceView().getLayoutParams().height / (float)leftBmp.getHeight();
+            scale = (float)getGLSurfaceView().getLayoutParams().height / (float)rightBmp.getHeight();
             ImageView rightView = new ImageView(this);
             ViewGroup.LayoutParams rightViewParam = new ViewGroup.LayoutParams((int)(rightBmp.getWidth() * scale), (int)(rightBmp.getHeight() * scale));
             rightView.setTranslationX(getGLSurfaceView().getTranslationX() + getGLSurfaceView().getLayoutParams().width);
@@ -830,6 +830,7 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
     public void onDestroy() {
         Log.d(TAG, "ActivityIn onDestroy.");
         m_lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
+        unregisterReceiver(connectivityActionReceiver);
         super.onDestroy();
     }
 
