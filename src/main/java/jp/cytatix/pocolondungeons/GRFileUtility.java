@@ -1,6 +1,5 @@
 package jp.cytatix.pocolondungeons;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -173,14 +172,12 @@ public class GRFileUtility {
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.getInstance());
 		// -1 is returned when the key is absent, so a stored -1 cannot be told apart from a
 		// missing key.
-		int retValue = pref.getInt(aKey, -1);
-    	return retValue;
+		return pref.getInt(aKey, -1);
     }
 
     public static String getPreferenceStringValue(String aKey){
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.getInstance());
-    	String retValue = pref.getString(aKey, "");
-    	return retValue;
+    	return pref.getString(aKey, "");
     }
 
     public static String getTitleMovieFileFullPath() {
@@ -249,9 +246,8 @@ public class GRFileUtility {
 	}
 
 	public static void setPreferenceBooleanValue(String aKey, boolean isFirstLaunch) {
-    	Activity activity = MainActivity.getInstance();
     	Log.d("GRFileUtilityJNI", "setPreferenceBooleanValue: "+aKey + ", value " + isFirstLaunch);
-    	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
+    	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.getInstance());
     	Editor editor = pref.edit();
     	editor.putBoolean(aKey, isFirstLaunch).apply();
     }

@@ -89,7 +89,6 @@ public class GROnlyNotificationReceiveHandler extends OnlyNotificationReceiveHan
 
         final PendingIntent pIntent = PendingIntent.getActivity(context, 0, alertIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
-        final Notification notification;
         final NotificationCompat.Builder notificationBuilder;
         //OSのバージョンチェック
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
@@ -114,7 +113,6 @@ public class GROnlyNotificationReceiveHandler extends OnlyNotificationReceiveHan
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         }
 
-        notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 }

@@ -84,14 +84,12 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
 
     public static Context getAppContext() {
         // This throws a NullPointerException if called before onCreate has set sActivity.
-        Context activity = sActivity;
-        return activity.getApplicationContext();
+        return sActivity.getApplicationContext();
     }
 
     public static MainActivity getInstance()
     {
-        MainActivity activity = sActivity;
-        return activity;
+        return sActivity;
     }
 
     static final int MC = -1;
@@ -103,18 +101,16 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
      * vertical translation.
      */
     public static float getMarginTop() {
-        Cocos2dxActivity activity = sActivity;
-        if( activity.mTopBottomImageRenderFlag ) {
-            return activity.getGLSurfaceView().getTranslationY();
+        if( sActivity.mTopBottomImageRenderFlag ) {
+            return sActivity.getGLSurfaceView().getTranslationY();
         }
         return 0.0f;
     }
 
     public static float getMarginLeft() {
-        Cocos2dxActivity activity = sActivity;
-        if( activity.mLeftRightImageRenderFlag ) {
+        if( sActivity.mLeftRightImageRenderFlag ) {
             // The translation is negated. For example, translationX 40 returns -40.
-            return -1.0f * activity.getGLSurfaceView().getTranslationX();
+            return -1.0f * sActivity.getGLSurfaceView().getTranslationX();
         }
         return 0.0f;
     }

@@ -132,8 +132,7 @@ public class GRDeviceInfo {
     // OSのUUIDを取得
     public static String generateUUID() {
         // A new random UUID on every call; it is not tied to the device.
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     // バージョン情報を返す
