@@ -245,10 +245,10 @@ public class GRFileUtility {
 		}
 	}
 
-	public static void setPreferenceBooleanValue(String aKey, boolean isFirstLaunch) {
-    	Log.d("GRFileUtilityJNI", "setPreferenceBooleanValue: "+aKey + ", value " + isFirstLaunch);
+	public static void setPreferenceBooleanValue(String aKey, boolean value) {
+    	Log.d("GRFileUtilityJNI", "setPreferenceBooleanValue: "+aKey + ", value " + value);
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.getInstance());
     	Editor editor = pref.edit();
-    	editor.putBoolean(aKey, isFirstLaunch).apply();
+    	editor.putBoolean(aKey, value).apply();
     }
 }

@@ -117,12 +117,12 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
 
     public static String getCustomUrlScheme() { return "pocolondungeons"; }
 
-    public static void setApplicationCanSleep(final boolean agree_n_noshow) {
+    public static void setApplicationCanSleep(final boolean canSleep) {
         sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // True clears FLAG_KEEP_SCREEN_ON and lets the screen sleep. False keeps it on.
-                if (agree_n_noshow) {
+                if (canSleep) {
                     sActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
                     sActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
