@@ -80,7 +80,7 @@ public class GRWebViewHelper {
 
 				LinearLayout linearLayout = new LinearLayout(MainActivity.getAppContext());
 				linearLayout.addView(webView);
-				linearLayout.setBackgroundColor(0x000000);
+				linearLayout.setBackgroundColor(Color.TRANSPARENT);
 				// Top padding matches the GL view's vertical offset so the web view lines up with
 				// the shifted game surface.
 				linearLayout.setPadding(0, (int)MainActivity.getInstance().getGLSurfaceView().getTranslationY(), 0, 0);

@@ -92,8 +92,8 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
         return sActivity;
     }
 
-    static final int MC = -1;
-    static final int WC = -2;
+    static final int MC = ViewGroup.LayoutParams.MATCH_PARENT;
+    static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
     static boolean scrollFlg = true;
 
     /**
@@ -452,7 +452,7 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
     public static void createNotificationChannel(Context context) {
         // This is gated on the app's target SDK read from its ApplicationInfo, not on
         // Build.VERSION.SDK_INT.
-        if (getTargetSdkVersion(context) < 26) { return; }
+        if (getTargetSdkVersion(context) < Build.VERSION_CODES.O) { return; }
         NotificationChannel notificationChannel =
                 new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                         NOTIFICATION_CHANNEL_TITLE,
@@ -607,7 +607,7 @@ public class MainActivity extends Cocos2dxActivity implements LifecycleOwner {
             // The media-overlay order and transparent background let the margin views show around
             // the GL surface.
             getGLSurfaceView().setZOrderMediaOverlay(true);
-            getGLSurfaceView().setBackgroundColor( 0 );
+            getGLSurfaceView().setBackgroundColor( Color.TRANSPARENT );
         }
 
         if( mTopBottomImageRenderFlag ) {

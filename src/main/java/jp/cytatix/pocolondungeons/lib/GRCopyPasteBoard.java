@@ -16,7 +16,7 @@ import jp.cytatix.pocolondungeons.MainActivity;
 public class GRCopyPasteBoard
 {
     /** バージョンコード判定の境界値(クリップボードクラス切り替え) */
-    private static final int CLIPBOARD_BOARDER = 11;
+    private static final int CLIPBOARD_BOARDER = Build.VERSION_CODES.HONEYCOMB;
     
     /** クリップボードClass */
     private static android.content.ClipboardManager _clipboard = null;							// ClipboardManagerは INDEX 11(3.0) 以上有効
