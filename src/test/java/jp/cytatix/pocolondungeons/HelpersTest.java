@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import jp.cytatix.pocolondungeons.lib.GRCipher;
 import jp.cytatix.pocolondungeons.lib.GRCopyPasteBoard;
 import jp.cytatix.pocolondungeons.lib.GRDeviceInfo;
@@ -122,7 +124,10 @@ public class HelpersTest extends AppTestBase {
         assertFalse(engineThread.isAlive());
         assertTrue(wifi.isWifiEnabled());
 
-        String launchId = NativeEngine.calls().stream().filter(c -> c.startsWith("GRDeviceInfo.setDeviceAdID(")).findFirst().get();
+        // The id this install keeps, at launch and again on request; a late call from an earlier
+        // test's thread may also be in the engine's list.
+        String launchId = "GRDeviceInfo.setDeviceAdID(" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId() + ")";
+        awaitEngine(launchId);
         NativeEngine.reset();
         GRDeviceInfo.generateDeviceAdID();
         awaitEngine(launchId);
