@@ -11,6 +11,7 @@ import android.view.WindowManager.LayoutParams;
 
 public class DialogActivity extends Activity {
     private boolean m_isAct = false;
+    private Handler m_handler;
 
     /*
      * (非 Javadoc)
@@ -27,10 +28,11 @@ public class DialogActivity extends Activity {
         showDialog(0);
 
         //13秒後に自動終了
-        Handler handler = new Handler();
+        m_handler = new Handler();
         // After 13000 ms, if neither button has been pressed, the dialog is closed and the whole
-        // process exits.
-        handler.postDelayed(new Runnable() {
+        // process exits. The timer is removed in onDestroy, so once the dialog is recreated (e.g.
+        // on rotation) only the showing dialog's own timer counts.
+        m_handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -51,6 +53,12 @@ public class DialogActivity extends Activity {
                 }
             }
         }, 13000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private ActivityController<DialogActivity> dialogController;
     private DialogActivity dialogActivity;
 
     /** Refuses the process exit the dialog asks for, so that the test goes on. */
@@ -46,12 +48,13 @@ public class ScreensTest {
             public void checkPermission(Permission permission) {
             }
         });
-        dialogActivity = openDialog();
+        dialogController = openDialog();
+        dialogActivity = dialogController.get();
     }
 
-    private static DialogActivity openDialog() {
+    private static ActivityController<DialogActivity> openDialog() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("message", "Stamina full");
-        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DialogActivity.class, intent).setup();
     }
 
     @After
@@ -94,10 +97,19 @@ public class ScreensTest {
     public void laterDialogInTheSameProcessStillActsAfterALaunch() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(exitedWithin(Duration.ofSeconds(1)));
-        DialogActivity later = openDialog();
+        DialogActivity later = openDialog().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(exitedWithin(Duration.ZERO));
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void recreatedDialogLaunchesTheGameAndTheFirstTimerNoLongerActs() {
+        assertFalse(exitedWithin(Duration.ofSeconds(2)));
+        DialogActivity recreated = dialogController.recreate().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(exitedWithin(Duration.ofSeconds(14)));
+        assertEquals(MainActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
